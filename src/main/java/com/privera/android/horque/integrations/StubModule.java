@@ -1,0 +1,10 @@
+package com.privera.android.horque.integrations;
+
+import com.privera.android.horque.BaseBridge;
+
+/**
+ * Adds nothing to BaseBridge.
+ */
+public class StubModule
+    extends BaseBridge
+{}
