@@ -38,8 +38,8 @@ public class HorqueApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Integrations are initialized in this order at process start, before any activity.
-        HelpshiftBridgeImpl.init(this);
+        HelpshiftBridgeImpl.install(this);
         NoopPlugin.install(this);
-        DefaultSwrveBridge.init(this);
+        DefaultSwrveBridge.initSwrve(this);
     }
 }

@@ -17,11 +17,11 @@ public class GameServicesBridge implements com.privera.android.horque.BundleHand
 
   public void attach(HorqueSKUActivity activity){
     this.activity = activity;
-    this.activity.addHandler(this);
+    this.activity.addBundleHandler(this);
   }
 
   public void detach(){
-    this.activity.removeHandler(this);
+    this.activity.removeBundleHandler(this);
   }
 
   public void onActivityResult(int requestCode, int responseCode, android.content.Intent intent){

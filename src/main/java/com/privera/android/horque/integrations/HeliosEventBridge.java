@@ -59,13 +59,13 @@ public class HeliosEventBridge implements com.privera.android.horque.BundleHandl
     }
     
     // register as a bundle handler
-    this.activity.addHandler(this);
+    this.activity.addBundleHandler(this);
   }
 
   public void detach(){
     
     // Unregistering first stops new events from being queued after the stop task.
-    this.activity.removeHandler(this);
+    this.activity.removeBundleHandler(this);
     
     // enqueue a task to stop the worker thread, then join it
     Bundle b = new Bundle();

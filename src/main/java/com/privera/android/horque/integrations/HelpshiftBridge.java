@@ -54,7 +54,7 @@ public class HelpshiftBridge implements com.helpshift.support.Support.Delegate,
   public void attach(HorqueActivity activity, Bundle settings) {
 
     this.activity = activity;
-    this.activity.addHandler(this);
+    this.activity.addBundleHandler(this);
 
     // This replaces any delegate that was set before, so only the most recently attached bridge
     // receives callbacks.
@@ -62,7 +62,7 @@ public class HelpshiftBridge implements com.helpshift.support.Support.Delegate,
   }
 
   public void detach() {
-    this.activity.removeHandler(this);
+    this.activity.removeBundleHandler(this);
   }
 
   /**
