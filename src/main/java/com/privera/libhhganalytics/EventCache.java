@@ -296,7 +296,7 @@ class EventCache {
 
         //Check user usage for the # of days this app has been used
         for (EventRecord i : events) {
-            BigDecimal millis = i.getEvent().getTimestamp();
+            BigDecimal millis = i.getEvent().getTime();
 
             //Calculate the day this event occurred
             try {
@@ -918,7 +918,7 @@ class EventCache {
         }
 
         if (null != result) {
-            reportedFailedCount = result.getFailedRecordCount();
+            reportedFailedCount = (null == result.getFailedRecordCount()) ? 0 : result.getFailedRecordCount().intValue();
         }
         //If the client accepts it, check for any failed individual records in the response,
         //and compare the number of failed and successful records to what we expected.
@@ -998,9 +998,7 @@ class EventCache {
         // -1 marks "no pending retries". Any round without failed records resets the count.
         if (0 < actualFailedCount) {
             //count retries (which are not fatal)
-            if (!success) {
-                ++ userData.failedEventRetries;
-            }
+            ++ userData.failedEventRetries;
             //check for max retries
             if (5 <= userData.failedEventRetries) {
                 logger.log(Level.SEVERE, "Error: Discarding "+actualFailedCount+" events after "+userData.failedEventRetries+" retries.");

@@ -54,10 +54,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 		stackBuilder.addParentStack(HorqueActivity.class);
 		stackBuilder.addNextIntent(intent);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means all alarms share one pending intent; the
-		// latest extras overwrite earlier ones.
+		// Request code = notification id, so each alarm keeps its own extras.
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(
-				0, PendingIntent.FLAG_UPDATE_CURRENT);
+				identifier, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) context

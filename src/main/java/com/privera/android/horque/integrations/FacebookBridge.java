@@ -274,8 +274,6 @@ public class FacebookBridge implements BundleHandler {
                 if (meResponse != null) {
                     JSONObject object = meResponse.getJSONObject();
                     try {
-                        // Birthday is never in the profile field list, so this stays empty unless
-                        // the response somehow carries it.
                         birthday = object.getString("birthday");
                     } catch (JSONException jsonException) {
                     }
@@ -459,7 +457,7 @@ public class FacebookBridge implements BundleHandler {
         if (this.isLoggedIn()) {
             new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
-                "/me?fields=email,gender,locale,timezone,name",
+                "/me?fields=email,gender,locale,timezone,name,birthday",
                 null,
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
@@ -502,8 +500,7 @@ public class FacebookBridge implements BundleHandler {
     }
 
     private void showWebDialog(String action, Bundle params) {
-        // Requires a current access token; with none this call throws.
-        webDialog = (new WebDialog.Builder(activity, AccessToken.getCurrentAccessToken().getApplicationId(), action, params))
+        webDialog = (new WebDialog.Builder(activity, appId, action, params))
                 .setOnCompleteListener(new WebDialog.OnCompleteListener() {
                     @Override
                     public void onComplete(Bundle values, FacebookException error) {

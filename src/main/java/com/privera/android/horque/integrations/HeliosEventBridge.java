@@ -33,9 +33,8 @@ public class HeliosEventBridge implements com.privera.android.horque.BundleHandl
   public void attach(HorqueActivity activity, Bundle settings, Context context){
     
     this.activity = activity;
-    // The name and the choice are inverted: when IsDevServer is false the alt app id and key are
-    // used, and the main pair only when it is true.
-    boolean splitByServer = !NativeBindings.IsDevServer();
+    // The dev server takes the alt app id and key, everything else the production pair.
+    boolean splitByServer = NativeBindings.IsDevServer();
     String appId  = (splitByServer ? devAppId : prodAppId);
     String apiKey = (splitByServer ? devApiKey : prodApiKey);
     

@@ -76,8 +76,7 @@ public class HelpshiftBridge implements com.helpshift.support.Support.Delegate,
 
     this.settings.put("requireEmail", true);
     this.settings.put("showSearchOnNewConversation", true);
-    // The key has a trailing space, so it is stored exactly as written.
-    this.settings.put("showConversationResolutionQuestion ", false);
+    this.settings.put("showConversationResolutionQuestion", false);
   }
 
   private void setCustomData(String key, String value) {

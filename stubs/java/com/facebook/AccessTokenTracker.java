@@ -1,0 +1,15 @@
+package com.facebook;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Stand-in for the Facebook SDK's AccessTokenTracker: tracks from its creation on. */
+public abstract class AccessTokenTracker {
+    static final List<AccessTokenTracker> trackers = new CopyOnWriteArrayList<AccessTokenTracker>();
+
+    public AccessTokenTracker() {
+        trackers.add(this);
+    }
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+}
