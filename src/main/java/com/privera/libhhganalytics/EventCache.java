@@ -918,7 +918,7 @@ class EventCache {
         }
 
         if (null != result) {
-            reportedFailedCount = (null == result.getFailedRecordCount()) ? 0 : result.getFailedRecordCount().intValue();
+            reportedFailedCount = result.getFailedRecordCount().intValue();
         }
         //If the client accepts it, check for any failed individual records in the response,
         //and compare the number of failed and successful records to what we expected.
