@@ -104,16 +104,16 @@ public class ConversationScreen implements ConversationView {
         this.activity = activity;
         this.config = config;
         this.onClose = onClose;
+        Platform platform = new Platform(activity, config);
         ConversationStore activityStore;
         synchronized (STORES) {
             activityStore = STORES.get(activity);
             if (activityStore == null) {
-                activityStore = new ConversationStore(new Platform(activity, config), new TaskRunner());
+                activityStore = new ConversationStore(platform, new TaskRunner());
                 STORES.put(activity, activityStore);
             }
         }
         store = activityStore;
-        Platform platform = new Platform(activity, config);
         viewModel = new PreIssueConversationViewModel(platform, store.taskRunner, store, messageList, this,
                 !Boolean.FALSE.equals(config.get("resumeConversation")), reopen);
 
