@@ -626,6 +626,11 @@ class EventCache {
             deleteCacheFile(cacheFileName);
         }
 
+        //save user profile
+        if (0 != saveUserData2()) {
+            logger.log(Level.SEVERE, "Error: Failed to save user data to "+ userDataFileName);
+            return 1;
+        }
         return 0;
     }
 
@@ -1004,6 +1009,7 @@ class EventCache {
                 logger.log(Level.SEVERE, "Error: Discarding "+actualFailedCount+" events after "+userData.failedEventRetries+" retries.");
                 userData.recordsDropped += actualFailedCount;
                 userData.failedEventRetries = -1;
+                userData.pendingEventsFailed = 0;
                 tempEvents.clear();
             }
         } else {

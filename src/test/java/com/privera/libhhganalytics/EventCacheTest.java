@@ -139,6 +139,18 @@ public class EventCacheTest {
         }
         assertEquals(6, sent.size());
         assertEquals(Arrays.asList(NOON + 1000), sent.get(5));
+        ledger(NOON + 2000); // no longer held back by the discarded event
+        assertEquals(7, sent.size());
+    }
+
+    @Test
+    public void flushSavesTheCountsForTheNextProcess() throws Exception {
+        answer = "down";
+        ledger(NOON);
+        answer = "ok";
+        EventCache.flushCache2(stream, "app");
+        reset();
+        assertEquals(0, EventCache.flushCache2(stream, "app"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class HorqueSKUActivity extends Activity {
     }
 
     public void disconnect() {
-        apiClient.disconnect();
+        signOut();
     }
 
     @Override

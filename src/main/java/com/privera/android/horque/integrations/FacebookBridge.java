@@ -361,10 +361,11 @@ public class FacebookBridge implements BundleHandler {
             break;
             case "FACEBOOK_POPULATE_FRIEND_REQUEST": {
                 requestMessage = b.getString("arg0");
+                requestData = null;
                 int numRecipients = b.getInt("arg1");
                 requestRecipients = new ArrayList<String>(numRecipients);
                 // Same layout shifted by one: with count 2 recipients are arg2 and arg3, and no
-                // data string is set here.
+                // data is sent.
                 for (int index = 2; index < numRecipients + 2; ++index) {
                     String recipient = b.getString("arg" + index);
                     if (recipient != null) {

@@ -199,6 +199,8 @@ public class FacebookBridgeTest {
         assertEquals(appId + "\nmessage=Hi\nto=c", dialogText());
         postMessage("FACEBOOK_SEND_FRIEND_REQUEST", "Go", "lvl", 2, "a", "b", "c");
         assertEquals(appId + "\ndata=lvl\nmessage=Go\nto=a,b", dialogText());
+        postMessage("FACEBOOK_POPULATE_FRIEND_REQUEST", "Hi", 1, "c");
+        assertEquals(appId + "\nmessage=Hi\nto=c", dialogText());
 
         postMessage("FACEBOOK_SHARE", "https://localhost/pic.png", "caption",
                 "https://localhost/link", "Name", "Link");

@@ -141,5 +141,7 @@ public class GameServicesBridgeTest {
         IntentForResult leaderboards = shown("SHOW_LEADERBOARDS");
         close(leaderboards, 10001);
         assertEquals(false, post("IS_SIGNED_IN"));
+        post("AUTO_SIGN_IN");
+        assertEquals(false, post("IS_SIGNED_IN"));
     }
 }

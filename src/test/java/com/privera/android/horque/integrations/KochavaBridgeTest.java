@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class KochavaBridgeTest {
@@ -55,7 +56,8 @@ public class KochavaBridgeTest {
     @Test
     public void referralBroadcastReachesReceiver() {
         Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend");
-        new DefaultKochavaBridge().onReceive2(controller.get(), intent);
+        controller.get().sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
         assertEquals("utm_source=friend", ReferralReceiver.referrer);
     }
 
