@@ -24,6 +24,9 @@ import com.helpshift.conversation.activeconversation.ConversationView;
 import com.helpshift.conversation.activeconversation.MessageList;
 import com.helpshift.conversation.activeconversation.message.ConversationFooterState;
 import com.helpshift.conversation.activeconversation.message.Message;
+import com.helpshift.conversation.activeconversation.message.ResponseMessage;
+import com.helpshift.conversation.activeconversation.message.UserMessage;
+import com.helpshift.conversation.activeconversation.message.UserMessageState;
 import com.helpshift.conversation.preissue.PreIssueConversationViewModel;
 import com.helpshift.conversation.store.ConversationStore;
 
@@ -35,8 +38,10 @@ import java.util.WeakHashMap;
  * line, a reply box with send and skip buttons and a start-new-conversation footer. It runs
  * PreIssueConversationViewModel on the activity's conversation store (kept while the activity
  * lives), polls the support server every few seconds, reports connectivity changes to the view
- * model and records what the view model asks it to show. The setting "resumeConversation" false
- * makes a new conversation open in a fresh screen.
+ * model and records what the view model asks it to show. A tap on an unsent reply sends it again;
+ * a tap on the status line's network error of a pre-issue that could not be filed (reason 0)
+ * retries it. The setting "resumeConversation" false makes a new conversation open in a fresh
+ * screen.
  */
 public class ConversationScreen implements ConversationView {
 
@@ -63,10 +68,11 @@ public class ConversationScreen implements ConversationView {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Dialog dialog;
     private final ArrayAdapter<Message> rows;
-    private final TextView status;
-    private final EditText reply;
-    private final Button send;
-    private final Button skip;
+    public final ListView list;
+    public final TextView status;
+    public final EditText reply;
+    public final Button send;
+    public final Button skip;
     private final Button startNew;
     private boolean online;
     private boolean closed;
@@ -118,9 +124,22 @@ public class ConversationScreen implements ConversationView {
                 !Boolean.FALSE.equals(config.get("resumeConversation")), reopen);
 
         rows = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
-        ListView list = new ListView(activity);
+        list = new ListView(activity);
         list.setAdapter(rows);
+        list.setOnItemClickListener((parent, row, position, id) -> {
+            Message message = rows.getItem(position);
+            if (message instanceof UserMessage && ((UserMessage) message).getState() == UserMessageState.UNSENT) {
+                viewModel.resendMessage((ResponseMessage) ((UserMessage) message).inReplyTo, sent -> viewModel.sendPreIssueReply(sent,
+                        viewModel.conversationManager.getActiveConversation().preIssueId, sent.serverId), false);
+            }
+        });
         status = new TextView(activity);
+        status.setOnClickListener(v -> {
+            if (networkErrorFooter == 0) {
+                hideNetworkErrorFooter();
+                viewModel.retryStartConversation();
+            }
+        });
         reply = new EditText(activity);
         send = button("Send", v -> viewModel.onSendClick(reply.getText().toString()));
         skip = button("Skip", v -> viewModel.onSkipClick());

@@ -111,7 +111,7 @@ public class ActiveConversation {
         });
     }
 
-    /** Fetches the inbox: new messages, the issue id and state. */
+    /** Fetches the inbox: the issue id and state, then new messages, which are judged in that state. */
     public void poll() {
         JsonObject inbox;
         try {
@@ -130,18 +130,18 @@ public class ActiveConversation {
                 }
             }
         }
+        if (inbox.has("issue_id")) {
+            issueId = text(inbox, "issue_id");
+        }
+        IssueState previous = issueState;
+        issueState = inbox.has("issue_state") ? IssueState.valueOf(text(inbox, "issue_state")) : issueState;
         if (!added.isEmpty()) {
             awaitingResponse = false;
             messages.addAll(added);
             listener.onMessagesAdded(added);
         }
-        if (inbox.has("issue_id")) {
-            issueId = text(inbox, "issue_id");
-        }
-        IssueState state = inbox.has("issue_state") ? IssueState.valueOf(text(inbox, "issue_state")) : issueState;
-        if (state != issueState) {
-            issueState = state;
-            listener.onIssueStateChanged(state);
+        if (issueState != previous) {
+            listener.onIssueStateChanged(issueState);
         }
     }
 

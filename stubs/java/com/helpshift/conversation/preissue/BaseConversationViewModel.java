@@ -33,7 +33,7 @@ public abstract class BaseConversationViewModel implements ConversationStore.Con
     protected final MessageList messageList;
     protected final ConversationView renderer;
     protected final Config config;
-    protected final ConversationManager conversationManager;
+    public final ConversationManager conversationManager;
     protected final ConversationAdapter adapter;
     protected final Widget footerController;
     protected final Widget inputWidget;

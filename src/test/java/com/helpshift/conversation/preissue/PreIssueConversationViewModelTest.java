@@ -1,9 +1,9 @@
 package com.helpshift.conversation.preissue;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.gson.JsonObject;
 import com.helpshift.conversation.ConversationScreen;
 import com.helpshift.conversation.activeconversation.ActiveConversation;
 import com.helpshift.conversation.activeconversation.message.ConversationFooterState;
@@ -20,9 +21,11 @@ import com.helpshift.conversation.activeconversation.message.MessageType;
 import com.helpshift.conversation.activeconversation.message.ResponseMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessageState;
+import com.helpshift.conversation.dto.IssueState;
+import com.helpshift.server.SupportServer;
+import com.helpshift.support.Support;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.engine.Engine;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,26 +36,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreIssueConversationViewModelTest {
 
-    private static final String QUESTION = "{\"id\":\"m1\",\"type\":\"admin_text_with_option_input\",\"body\":\"Pick\","
-            + "\"options\":[\"a\",\"b\"],\"skip_label\":\"Skip\",\"error\":\"Pick a or b\"}";
-
-    private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Object> config = new HashMap<>();
-    private volatile String inbox = "{}";
-    private volatile int pollStatus = 200;
-    private HttpServer server;
+    private int port;
     private ActivityController<HorqueActivity> controller;
     private ConnectivityManager connectivity;
     private NetworkInfo network;
@@ -63,18 +58,7 @@ public class PreIssueConversationViewModelTest {
     @Before
     public void setUp() throws Exception {
         Engine.clear();
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", x -> {
-            String path = x.getRequestURI().getPath();
-            boolean get = x.getRequestMethod().equals("GET");
-            requests.add(x.getRequestMethod() + " " + path + " " + new String(x.getRequestBody().readAllBytes(), UTF_8));
-            byte[] out = (get ? inbox : "{\"id\":\"" + (path.equals("/preissues") ? "p" : "s") + requests.size() + "\"}").getBytes(UTF_8);
-            x.sendResponseHeaders(get ? pollStatus : 200, out.length);
-            x.getResponseBody().write(out);
-            x.close();
-        });
-        server.start();
-        System.setProperty("helpshift.server", "http://localhost:" + server.getAddress().getPort());
+        port = SupportServer.start(0);
         controller = Robolectric.buildActivity(HorqueActivity.class).setup();
         connectivity = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         network = connectivity.getActiveNetworkInfo();
@@ -86,8 +70,7 @@ public class PreIssueConversationViewModelTest {
         if (screen != null) screen.close();
         ShadowLooper.idleMainLooper();
         controller.pause().stop().destroy();
-        server.stop(0);
-        System.clearProperty("helpshift.server");
+        SupportServer.stop();
     }
 
     private void open() {
@@ -104,14 +87,22 @@ public class PreIssueConversationViewModelTest {
         return vm.conversationManager.getActiveConversation();
     }
 
-    private void poll(String messages) throws Exception {
-        inbox = "{\"messages\":[" + messages + "]}";
+    /** Lets the screen poll until the bot's next question is shown with its response input. */
+    private void question(String body) throws Exception {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        await(() -> vm.messageList.getLastMessage() instanceof ResponseMessage
+                && body.equals(vm.messageList.getLastMessage().body));
     }
 
-    private void question() throws Exception {
-        poll(QUESTION);
-        await(() -> vm.messageList.getLastMessage() instanceof ResponseMessage);
+    private void send(String text) {
+        screen.reply.setText(text);
+        screen.send.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private JsonObject received(int count) throws Exception {
+        await(() -> SupportServer.received.size() == count);
+        return SupportServer.received.get(count - 1);
     }
 
     private void online(boolean online, boolean broadcast) {
@@ -132,7 +123,6 @@ public class PreIssueConversationViewModelTest {
     @Test
     public void startShowsGreetingAndFilesPreIssue() throws Exception {
         openFiled();
-        assertTrue(requests.get(0).startsWith("POST /preissues "));
         assertEquals("Hi there", vm.messageList.getLastMessage().body);
         assertTrue(screen.loading);
         assertEquals(-1, screen.networkErrorFooter);
@@ -144,7 +134,7 @@ public class PreIssueConversationViewModelTest {
         open();
         ShadowLooper.idleMainLooper();
         assertEquals(1, screen.networkErrorFooter);
-        assertTrue(requests.isEmpty());
+        assertNull(conversation().preIssueId);
         online(true, true);
         await(() -> conversation().preIssueId != null);
         assertEquals(-1, screen.networkErrorFooter);
@@ -153,49 +143,75 @@ public class PreIssueConversationViewModelTest {
     }
 
     @Test
-    public void botMessagesSplitIntoShownMessageAndResponseInput() throws Exception {
-        openFiled();
-        question();
+    public void conversationFromHorqueActivityThroughBotToFiledIssue() throws Exception {
+        HorqueActivity.postMessage("HELPSHIFT_SHOW_CONVERSATION");
+        screen = Support.conversation;
+        vm = screen.viewModel;
+        await(() -> conversation().preIssueId != null);
+        question("What do you need help with?");
         List<Message> rows = vm.messageList.getMessages();
-        assertEquals(MessageType.ADMIN_TEXT, rows.get(1).messageType);
-        assertEquals("Pick", rows.get(1).body);
-        assertEquals(rows.get(1).getEpochTime() + 1, rows.get(2).getEpochTime());
-        assertTrue(vm.isBotMode && screen.skipShown && screen.replyEnabled);
-        poll(QUESTION + ",{\"id\":\"m2\",\"type\":\"faq_list_with_option_input\",\"body\":\"FAQ\",\"options\":[\"Yes\",\"No\"]}");
-        await(() -> vm.messageList.getMessages().size() == 4);
-        rows = vm.messageList.getMessages();
-        assertEquals(MessageType.FAQ_LIST, rows.get(2).messageType);
-        assertEquals("Yes | No", rows.get(3).toString());
+        assertEquals(MessageType.ADMIN_TEXT, rows.get(0).messageType);
+        assertEquals(rows.get(0).getEpochTime() + 1, rows.get(1).getEpochTime());
+        assertTrue(vm.isBotMode && screen.replyEnabled && !screen.skipShown);
+        send("Refund");
+        assertEquals("Pick one of the options", screen.replyError);
+        send("Purchases");
+        assertEquals("{\"body\":\"Purchases\",\"in_reply_to\":\"" + rows.get(0).serverId + "\",\"skipped\":false}",
+                received(1).toString().replaceAll(",\"id\".*", "}"));
+
+        question("Tell us what happened");
+        send("");
+        assertEquals("Type a reply or skip", screen.replyError);
+        screen.skip.performClick();
+        assertEquals("Skip", received(2).get("body").getAsString());
+        assertTrue(received(2).get("skipped").getAsBoolean());
         assertFalse(screen.skipShown);
+
+        question("Did the FAQ 'Restoring purchases' help?");
+        rows = vm.messageList.getMessages();
+        assertEquals(MessageType.FAQ_LIST, rows.get(rows.size() - 2).messageType);
+        assertEquals("Yes | No", rows.get(rows.size() - 1).toString());
+        online(false, false);
+        send("Yes");
+        await(() -> screen.networkErrorFooter == 1);
+        UserMessage reply = (UserMessage) conversation().getLatestMessage();
+        assertEquals(UserMessageState.UNSENT, reply.getState());
+        online(true, true);
+        int position = 0;
+        while (screen.list.getItemAtPosition(position) != reply) position++;
+        screen.list.performItemClick(null, position, 0);
+        JsonObject resent = received(3);
+        assertEquals("Yes", resent.get("body").getAsString());
+        await(() -> reply.getState() == UserMessageState.SENT && resent.get("id").getAsString().equals(reply.serverId));
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        await(() -> conversation().issueState == IssueState.COMPLETED_ISSUE_CREATED && conversation().issueId != null);
+        assertFalse(vm.isBotMode);
+        send("Thanks");
+        assertEquals("Thanks", received(4).get("body").getAsString());
+        assertFalse(received(4).has("in_reply_to"));
     }
 
     @Test
-    public void typedReplyIsValidatedAndSentAndSkipSendsSkipLabel() throws Exception {
-        openFiled();
-        question();
-        vm.onSendClick("c");
-        assertEquals("Pick a or b", screen.replyError);
-        vm.onSendClick("a");
-        await(() -> requests.size() == 3);
-        assertEquals(null, screen.replyError);
-        assertTrue(requests.get(2).endsWith("{\"body\":\"a\",\"in_reply_to\":\"m1\",\"skipped\":false}"));
-        await(() -> ((UserMessage) conversation().getLatestMessage()).getState() == UserMessageState.SENT);
-        poll(QUESTION.replace("m1", "m2"));
-        await(() -> vm.messageList.getLastMessage() instanceof ResponseMessage);
-        vm.onSkipClick();
-        await(() -> requests.size() == 5);
-        assertTrue(requests.get(4).endsWith("{\"body\":\"Skip\",\"in_reply_to\":\"m2\",\"skipped\":true}"));
-        assertFalse(screen.skipShown);
+    public void preIssueThatFailedIsFiledByRetryTapOnceServerIsUp() throws Exception {
+        SupportServer.stop();
+        System.setProperty("helpshift.server", "http://localhost:" + port);
+        open();
+        await(() -> screen.networkErrorFooter == 0);
+        SupportServer.start(port);
+        screen.status.performClick();
+        await(() -> conversation().preIssueId != null);
+        assertEquals(-1, screen.networkErrorFooter);
     }
 
     @Test
     public void inboxPollFailureShowsFooterUntilPollSucceeds() throws Exception {
         openFiled();
-        pollStatus = 500;
-        poll("");
+        System.setProperty("helpshift.server", "http://localhost:" + port + "/down");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         await(() -> screen.networkErrorFooter == 2);
-        pollStatus = 200;
-        poll("");
+        System.setProperty("helpshift.server", "http://localhost:" + port);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         await(() -> screen.networkErrorFooter == -1);
     }
 
@@ -203,9 +219,9 @@ public class PreIssueConversationViewModelTest {
     public void resolutionAcceptedStartsNewConversationInPlace() throws Exception {
         openFiled();
         ActiveConversation first = conversation();
-        inbox = "{\"issue_state\":\"RESOLUTION_ACCEPTED\"}";
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        await(() -> screen.footer == ConversationFooterState.START_NEW_CONVERSATION);
+        first.issueState = IssueState.RESOLUTION_ACCEPTED;
+        vm.onIssueStateChanged(IssueState.RESOLUTION_ACCEPTED);
+        assertEquals(ConversationFooterState.START_NEW_CONVERSATION, screen.footer);
         vm.onStartNewConversation();
         assertNotSame(first, conversation());
         assertEquals(ConversationFooterState.NONE, screen.footer);
@@ -225,31 +241,18 @@ public class PreIssueConversationViewModelTest {
     }
 
     @Test
-    public void resendSendsTheReplyThatFailedOffline() throws Exception {
-        openFiled();
-        question();
-        ResponseMessage response = (ResponseMessage) vm.messageList.getLastMessage();
-        online(false, false);
-        vm.onSendClick("b");
-        await(() -> screen.networkErrorFooter == 1);
-        UserMessage reply = (UserMessage) conversation().getLatestMessage();
-        assertEquals(UserMessageState.UNSENT, reply.getState());
-        online(true, false);
-        List<UserMessage> sent = new ArrayList<>();
-        vm.resendMessage(response, sent::add, false);
-        await(() -> sent.contains(reply) && reply.getState() == UserMessageState.SENT);
-        assertTrue(requests.get(requests.size() - 1).contains("\"body\":\"b\""));
-    }
-
-    @Test
     public void replyReferenceUpdatedOnlyWithReceivedId() throws Exception {
         openFiled();
-        poll("{\"id\":\"m1\",\"body\":\"Hello\"},{\"id\":\"m2\",\"body\":\"Again\"}");
-        await(() -> conversation().messages.size() == 2);
-        vm.sendPreIssueReply(conversation().messages.get(0), "c1", "");
-        vm.sendPreIssueReply(conversation().messages.get(1), "c1", "m9");
-        await(() -> "m9".equals(conversation().messages.get(1).serverId));
-        assertEquals("m1", conversation().messages.get(0).serverId);
+        question("What do you need help with?");
+        Message asked = conversation().messages.get(0);
+        String id = asked.serverId;
+        vm.sendPreIssueReply(asked, "c1", "");
+        CountDownLatch done = new CountDownLatch(1);
+        vm.taskRunner.runSerial(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(id, asked.serverId);
+        vm.sendPreIssueReply(asked, "c1", "m9");
+        await(() -> "m9".equals(asked.serverId));
     }
 
     @Test

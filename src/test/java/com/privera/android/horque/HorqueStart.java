@@ -1,5 +1,6 @@
 package com.privera.android.horque;
 
+import com.helpshift.server.SupportServer;
 import com.privera.engine.Engine;
 import com.privera.stream.server.EventStreamServer;
 
@@ -15,10 +16,10 @@ import java.io.InputStreamReader;
 import java.util.Arrays;
 
 /**
- * The start: runs the app under Robolectric with the events server stand-in on localhost, and
- * posts the native requests read from standard input, one a line (see Engine.parseRequest), the
- * engine stand-in printing every result and message. End of input closes the activity. Run by
- * exec-maven-plugin (see README); surefire does not take it as a test.
+ * The start: runs the app under Robolectric with the events server and support server stand-ins
+ * on localhost, and posts the native requests read from standard input, one a line (see
+ * Engine.parseRequest), the engine stand-in printing every result and message. End of input closes
+ * the activity. Run with JUnitCore by plain java (see README); surefire does not take it as a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HorqueStart {
@@ -26,6 +27,7 @@ public class HorqueStart {
     @Test
     public void run() throws Exception {
         System.out.println("events server on port " + EventStreamServer.start(0));
+        System.out.println("support server on port " + SupportServer.start(0));
         ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class).setup();
         System.out.println("ready");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -40,5 +42,6 @@ public class HorqueStart {
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         EventStreamServer.stop();
+        SupportServer.stop();
     }
 }
