@@ -503,7 +503,7 @@ public class PreIssueConversationViewModel extends BaseConversationViewModel imp
             // Leaving bot mode: stale option inputs are removed and the reply box is re-enabled
             // and reset.
             if (previousBotState && !isBotMode) {
-                conversationManager.getActiveConversation().setInputEnabled(conversationManager.getActiveConversation().isInputEnabled());
+                conversationManager.getActiveConversation().setInputEnabled(true);
                 filterOptionInputs();
                 inputWidget.setEnabled(true);
                 taskRunner.runOnUi(new Task() {

@@ -184,9 +184,11 @@ public class PreIssueConversationViewModelTest {
         assertEquals("Yes", resent.get("body").getAsString());
         await(() -> reply.getState() == UserMessageState.SENT && resent.get("id").getAsString().equals(reply.serverId));
 
+        conversation().setInputEnabled(false); // as entering bot mode outside a pre-issue leaves it
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         await(() -> conversation().issueState == IssueState.COMPLETED_ISSUE_CREATED && conversation().issueId != null);
         assertFalse(vm.isBotMode);
+        assertTrue(conversation().isInputEnabled());
         send("Thanks");
         assertEquals("Thanks", received(4).get("body").getAsString());
         assertFalse(received(4).has("in_reply_to"));
