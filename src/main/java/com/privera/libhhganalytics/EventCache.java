@@ -568,6 +568,7 @@ class EventCache {
         //we may not have previously been initialized...
         if (0 != (tempNum = initialize2())) {
             logger.log(Level.SEVERE, "Error: Failed to initialize event cache: "+tempNum);
+            resetUserData();
         }
 
         tempLedger = readLedgerFromCache2();
@@ -724,8 +725,11 @@ class EventCache {
      * @return success or failure indicator
      */
     private static int deleteCacheFile(String fileName) {
-        // Requires a non-null context. Returns -1 when the file did not exist or could not be
-        // deleted.
+        // Returns -1 when there is no context, or the file did not exist or could not be deleted.
+        if (null == context) {
+            logger.log(Level.SEVERE, "Error: deleteCacheFile() has no context.");
+            return -1;
+        }
         return (((new File(context.getFilesDir(), fileName)).delete())?(0):(-1));
     }
 

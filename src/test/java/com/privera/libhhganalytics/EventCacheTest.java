@@ -154,6 +154,23 @@ public class EventCacheTest {
     }
 
     @Test
+    public void withoutAnyContextEventsAreStillSentAndFlushDoesNothing() throws Exception {
+        Field field = EventCache.class.getDeclaredField("context");
+        field.setAccessible(true);
+        field.set(null, null);
+        Context appContext = LibHhgAnalytics.appContext;
+        LibHhgAnalytics.appContext = null;
+        try {
+            ledger(NOON);
+            assertEquals(1, sent.size());
+            reset();
+            assertEquals(0, EventCache.flushCache2(stream, "app"));
+        } finally {
+            LibHhgAnalytics.appContext = appContext;
+        }
+    }
+
+    @Test
     public void nullAndMismatchedAnswersDropTheBatch() {
         for (String bad : new String[] {"null", "short", "noRecords"}) {
             answer = bad;
