@@ -12,13 +12,15 @@ import java.util.Arrays;
 
 /**
  * Stand-in for the IronSource SDK's entry point. No ad service can be had: init with an app key
- * makes a rewarded video available, a shown video plays through its listener at once, and a loaded
- * interstitial stays ready until shown. The setting ironsource.cappedPlacements (names split by
- * commas) caps placements; ironsource.loadError, when set, fails the next interstitial load.
+ * makes a rewarded video available for the rewarded video unit and lets interstitials load for the
+ * interstitial unit, a shown video plays through its listener at once, and a loaded interstitial
+ * stays ready until shown. The setting ironsource.cappedPlacements (names split by commas) caps
+ * placements; ironsource.loadError and ironsource.showError, when set, fail the next interstitial
+ * load or show.
  */
 public class IronSource {
 
-    public enum AD_UNIT { REWARDED_VIDEO }
+    public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL }
 
     private static final String TAG = "IronSource";
 
@@ -27,6 +29,7 @@ public class IronSource {
     private static String userId;
     private static boolean videoAvailable;
     private static boolean interstitialReady;
+    private static boolean interstitialInitialized;
 
     public static void a(t listener) {
         videoListener = listener;
@@ -52,6 +55,7 @@ public class IronSource {
     public static void a(Activity activity, String appKey, AD_UNIT... units) {
         Log.d(TAG, "init " + appKey + " user " + userId);
         if (appKey == null || appKey.isEmpty()) return;
+        interstitialInitialized |= Arrays.asList(units).contains(AD_UNIT.INTERSTITIAL);
         if (Arrays.asList(units).contains(AD_UNIT.REWARDED_VIDEO) && !videoAvailable) {
             videoAvailable = true;
             if (videoListener != null) videoListener.b_(true);
@@ -97,6 +101,7 @@ public class IronSource {
 
     public static void b() {
         String error = System.clearProperty("ironsource.loadError");
+        if (error == null && !interstitialInitialized) error = "interstitial unit not initialized";
         interstitialReady = error == null;
         if (interstitialListener == null) return;
         if (interstitialReady) interstitialListener.h();
@@ -110,7 +115,10 @@ public class IronSource {
             return;
         }
         interstitialReady = false;
-        if (listener != null) {
+        String error = System.clearProperty("ironsource.showError");
+        if (listener != null && error != null) {
+            listener.c(new b("Interstitial show failed: " + error));
+        } else if (listener != null) {
             listener.i();
             listener.k();
             listener.j();
@@ -124,5 +132,6 @@ public class IronSource {
         userId = null;
         videoAvailable = false;
         interstitialReady = false;
+        interstitialInitialized = false;
     }
 }

@@ -54,8 +54,9 @@ public class FacebookBridge implements BundleHandler {
     private static String requestMessage, requestData;
     private static List<String> requestRecipients;
     /**
-     * Holds the native callback name between a permission request and the next access token
-     * change, then is reported once and cleared.
+     * Holds the native callback name between a permission request and its outcome (the next access
+     * token change, a cancelled or failed login, or no login needed), then is reported once and
+     * cleared.
      */
     private static String pendingPermissionCallback = null;
     private static String notificationData;
@@ -66,6 +67,7 @@ public class FacebookBridge implements BundleHandler {
     private ImageDownloader imageDownloader = new ImageDownloader();
 
     private CallbackManager callbackManager = null;
+    private AccessTokenTracker accessTokenTracker = null;
     /**
      * Cache of page id to "Unknown", "Liked" or "Unliked"; cleared on login and whenever a page is
      * opened, since the user may have liked it there.
@@ -103,26 +105,32 @@ public class FacebookBridge implements BundleHandler {
             @Override
             public void onCancel() {
                 NativeBindings.SendNativeMessage("FACEBOOK_LOGGED_IN", false, true);
+                reportPermissionCallback();
             }
             @Override
             public void onError(FacebookException exception) {
                 Log.d("Horque", "<<< FACEBOOK >>> ERROR: " + exception.toString());
                 NativeBindings.SendNativeMessage("FACEBOOK_LOGGED_IN", false, false);
+                reportPermissionCallback();
             }
         });
 
         // report the pending permission request once the access token changes
-        new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(
                     AccessToken oldAccessToken,
                     AccessToken currentAccessToken) {
-                if (pendingPermissionCallback != null) {
-                    NativeBindings.SendNativeMessage("FACEBOOK_PERMISSION_CALLBACK", pendingPermissionCallback);
-                    pendingPermissionCallback = null;
-                }
+                reportPermissionCallback();
             }
         };
+    }
+
+    private static void reportPermissionCallback() {
+        if (pendingPermissionCallback != null) {
+            NativeBindings.SendNativeMessage("FACEBOOK_PERMISSION_CALLBACK", pendingPermissionCallback);
+            pendingPermissionCallback = null;
+        }
     }
 
     public void onStart() {
@@ -132,6 +140,7 @@ public class FacebookBridge implements BundleHandler {
     }
 
     public void detach() {
+        accessTokenTracker.stopTracking();
         activity.removeBundleHandler(this);
     }
 
@@ -393,6 +402,8 @@ public class FacebookBridge implements BundleHandler {
                     // Permissions are space separated, for example "email user_friends" asks for
                     // two.
                     logIn(Arrays.asList(permissions.split(" ")));
+                } else {
+                    reportPermissionCallback();
                 }
             }
             break;
@@ -450,6 +461,8 @@ public class FacebookBridge implements BundleHandler {
             // only ask again when a requested permission is missing
             if (!havePermission) {
                 LoginManager.getInstance().logInWithReadPermissions(activity, publish_permissions);
+            } else {
+                reportPermissionCallback();
             }
         }
     }
@@ -546,10 +559,10 @@ public class FacebookBridge implements BundleHandler {
                 //check last modified days
                 Calendar dateMinus1Day = Calendar.getInstance();
                 dateMinus1Day.add(Calendar.DAY_OF_YEAR, -1);
-                try {
+                try (FileInputStream in = new FileInputStream(f)) {
                     //reuse the image only if it is recent and was correctly downloaded (we don't want to use damaged images)
                     if (dateMinus1Day.getTimeInMillis() < f.lastModified()
-                            && BitmapFactory.decodeStream(new FileInputStream(f)) != null) {
+                            && BitmapFactory.decodeStream(in) != null) {
                         downloadImage = false;
                     }
                 } catch (Exception ex) {

@@ -76,7 +76,7 @@ public class SupersonicBridge
         }
 
         IronSource.b(true);
-        IronSource.a(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
+        IronSource.a(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
         // Set only after the SDK call returns, so an early return leaves it false.
         initialized = true;
 
@@ -317,12 +317,14 @@ public class SupersonicBridge
     }
 
     /**
-     * Show failure is only logged, so the game gets no closed message from this path.
+     * A show failure closes the interstitial for the game, as showing one that is not available
+     * does.
      */
     @Override
     public void c(com.ironsource.mediationsdk.logger.b error)
     {
         logError("onInterstitialAdShowFailed: " + error);
+        NativeBindings.SendNativeMessage("SUPERSONIC_INTERSTITIAL_CLOSED");
     }
 
     @Override

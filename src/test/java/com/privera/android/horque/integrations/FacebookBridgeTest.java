@@ -220,6 +220,16 @@ public class FacebookBridgeTest {
         assertLast("FACEBOOK_PERMISSION_CALLBACK", "onPerms");
         assertEquals(true, ask("FACEBOOK_HAS_PERMISSION", "user_friends"));
         assertEquals(true, ask("FACEBOOK_HAS_PERMISSION", "public_profile"));
+
+        postMessage("FACEBOOK_REQUEST_READ_PERMISSIONS", "email", "onGranted");
+        assertLast("FACEBOOK_PERMISSION_CALLBACK", "onGranted");
+        postMessage("FACEBOOK_REQUEST_READ_PERMISSIONS", null, "onNone");
+        assertLast("FACEBOOK_PERMISSION_CALLBACK", "onNone");
+        FacebookAccount.current = null;
+        postMessage("FACEBOOK_REQUEST_READ_PERMISSIONS", "user_likes", "onCancelled");
+        assertLast("FACEBOOK_PERMISSION_CALLBACK", "onCancelled");
+        postMessage("FACEBOOK_REVOKE_OAUTH");
+        assertEquals(4, Engine.messages("FACEBOOK_PERMISSION_CALLBACK").size());
     }
 
     @Test

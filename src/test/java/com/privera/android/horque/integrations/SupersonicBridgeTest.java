@@ -39,6 +39,7 @@ public class SupersonicBridgeTest {
         System.clearProperty("horque.devServer");
         System.clearProperty("ironsource.cappedPlacements");
         System.clearProperty("ironsource.loadError");
+        System.clearProperty("ironsource.showError");
         IronSource.reset();
     }
 
@@ -103,7 +104,11 @@ public class SupersonicBridgeTest {
         assertEquals(true, ask("SUPERSONIC_IS_INTERSTITIAL_AVAILABLE"));
         HorqueActivity.postMessage("SUPERSONIC_SHOW_INTERSTITIAL", "Level");
         assertEquals(false, ask("SUPERSONIC_IS_INTERSTITIAL_AVAILABLE"));
-        assertEquals(Arrays.<Object>asList("SUPERSONIC_INTERSTITIAL_LOADED", "SUPERSONIC_INTERSTITIAL_CLOSED"), sent());
+        HorqueActivity.postMessage("SUPERSONIC_LOAD_INTERSTITIAL");
+        System.setProperty("ironsource.showError", "expired");
+        HorqueActivity.postMessage("SUPERSONIC_SHOW_INTERSTITIAL", "Level");
+        assertEquals(Arrays.<Object>asList("SUPERSONIC_INTERSTITIAL_LOADED", "SUPERSONIC_INTERSTITIAL_CLOSED",
+                "SUPERSONIC_INTERSTITIAL_LOADED", "SUPERSONIC_INTERSTITIAL_CLOSED"), sent());
     }
 
     @Test
