@@ -43,12 +43,12 @@ public class AnalyticsTracker {
     /** Starts a new session for the events that follow and sends what the cache still holds. */
     public void startSession() {
         sessionId = UUID.randomUUID().toString();
-        EventCache.flushCache2(client, appId);
+        EventCache.flushCache(client, appId);
     }
 
     /** Sends what the cache holds before the app goes to the background. */
     public void pauseSession() {
-        EventCache.flushCache2(client, appId);
+        EventCache.flushCache(client, appId);
     }
 
     public UserIdentity identify(String userId) {

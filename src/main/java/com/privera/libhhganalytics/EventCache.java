@@ -89,7 +89,7 @@ class EventCache {
             pendingEventsTotal=0;
             pendingEventsDistinct=0;
             pendingEventsFailed=0;
-            // -1 means "no retry counted yet". The discard check in sendLedger2 fires once this
+            // -1 means "no retry counted yet". The discard check in sendLedger fires once this
             // reaches 5, which takes six increments from -1.
             failedEventRetries=-1;
             lastEvent=null;
@@ -160,7 +160,7 @@ class EventCache {
      *
      * @return success or failure indicator.
      */
-    static int initialize2() {
+    static int initialize() {
         // Runs only once. Callers invoke it on every ledger and flush, so later calls return 0
         // straight away.
         if (initialized) { return 0; }
@@ -280,7 +280,7 @@ class EventCache {
         events = getEvents(eventBatch);
 
         //On the first call, read the user data from disk.
-        if (0 != initialize2()) {
+        if (0 != initialize()) {
             bFlushBuffer = true;
             logger.log(Level.SEVERE, "Error: Failed to read user data from "+userDataFileName);
             resetUserData();
@@ -455,7 +455,7 @@ class EventCache {
             if (persistenceEnabled && (0 < userData.pendingEventsTotal)) {
                 //check for events that need to be sent from flash cache
                 //read the cache file into the temp ledger
-                tempLedger = readLedgerFromCache2();
+                tempLedger = readLedgerFromCache();
                 if (null == tempLedger) {
                     //if none was found, create an empty one
                     tempLedger = new EventBatch();
@@ -480,7 +480,7 @@ class EventCache {
             }
 
             //send a new ledger with all pending Events
-            ledger = sendLedger2(streamClient, streamName, tempLedger);
+            ledger = sendLedger(streamClient, streamName, tempLedger);
             //empty the cache file of any successful events sent
             //then save back the pending failed events, if any
             tempEvents = getEvents(ledger);
@@ -491,7 +491,7 @@ class EventCache {
                 //Empty the cache file
                 deleteCacheFile(cacheFileName);
                 //append any failed events to cache
-                iTemp = appendToCache2(ledger);
+                iTemp = appendToCache(ledger);
                 if (0>iTemp) {
                     logger.log(Level.SEVERE, "Error: Failed to append ledger to cache file "+ cacheFileName);
                     return -1;
@@ -517,9 +517,9 @@ class EventCache {
         } else {
             //No flush, therefore save to file
             logger.log(Level.INFO, "Saving ledger to cache file "+ cacheFileName);
-            // appendToCache2 returns the total number of events now in the cache file, not just
+            // appendToCache returns the total number of events now in the cache file, not just
             // this batch.
-            rc = appendToCache2(eventBatch);
+            rc = appendToCache(eventBatch);
             if (0>rc) {
                 logger.log(Level.SEVERE, "Error: Failed to append ledger to cache file "+ cacheFileName);
                 return -1;
@@ -536,7 +536,7 @@ class EventCache {
         }
 
         //save user profile
-        if (persistenceEnabled && (0 != saveUserData2())) {
+        if (persistenceEnabled && (0 != saveUserData())) {
             logger.log(Level.SEVERE, "Error: Failed to save user data to "+ userDataFileName);
             rc = 1;
         } else {
@@ -554,7 +554,7 @@ class EventCache {
      * @param streamName the stream name.
      * @return success or failure indicator.
      */
-    static int flushCache2(StreamClient streamClient, String streamName) {
+    static int flushCache(StreamClient streamClient, String streamName) {
         int len, tempNum;
         EventBatch tempLedger;
         List<EventRecord> tempEvents;
@@ -566,12 +566,12 @@ class EventCache {
         }
 
         //we may not have previously been initialized...
-        if (0 != (tempNum = initialize2())) {
+        if (0 != (tempNum = initialize())) {
             logger.log(Level.SEVERE, "Error: Failed to initialize event cache: "+tempNum);
             resetUserData();
         }
 
-        tempLedger = readLedgerFromCache2();
+        tempLedger = readLedgerFromCache();
         tempEvents = getEvents(tempLedger);
         len = tempEvents.size();
         // getEvents tolerates a null ledger, so len is already 0 in that case. A non-zero pending
@@ -599,7 +599,7 @@ class EventCache {
         }
 
         //send a new ledger with all pending Events
-        EventBatch ledger = sendLedger2(streamClient, streamName, tempLedger);
+        EventBatch ledger = sendLedger(streamClient, streamName, tempLedger);
         tempEvents = getEvents(ledger);
         //don't allow this null value to cause problems below
         boolean success = (null != ledger) && (0 < tempEvents.size());
@@ -607,7 +607,7 @@ class EventCache {
             //Empty the cache file
             deleteCacheFile(cacheFileName);
             //append any failed events to cache
-            tempNum = appendToCache2(ledger);
+            tempNum = appendToCache(ledger);
             if (0>tempNum) {
                 logger.log(Level.SEVERE, "Error: Failed to append ledger to cache file "+cacheFileName);
                 return -1;
@@ -628,7 +628,7 @@ class EventCache {
         }
 
         //save user profile
-        if (0 != saveUserData2()) {
+        if (0 != saveUserData()) {
             logger.log(Level.SEVERE, "Error: Failed to save user data to "+ userDataFileName);
             return 1;
         }
@@ -666,7 +666,7 @@ class EventCache {
      * @param eventBatch a list of events.
      * @return the number of cached events, or -1 on failure.
      */
-    private static int appendToCache2(EventBatch eventBatch) {
+    private static int appendToCache(EventBatch eventBatch) {
         EventBatch ledger;
         List<EventRecord> events;
         int len;
@@ -676,7 +676,7 @@ class EventCache {
             return -1;
         }
 
-        ledger = readLedgerFromCache2();
+        ledger = readLedgerFromCache();
         events = getEvents(ledger);
         len = events.size();
         // When the cache cannot be read or is empty, the passed batch alone is written. This
@@ -738,7 +738,7 @@ class EventCache {
      *
      * @return an EventBatch or null
      */
-    private static EventBatch readLedgerFromCache2() {
+    private static EventBatch readLedgerFromCache() {
         EventBatch ledger = null;
         int bufSize;
 
@@ -825,7 +825,7 @@ class EventCache {
      *
      * @return success or failure indicator.
      */
-    private static int saveUserData2() {
+    private static int saveUserData() {
         if (null == context) {
             logger.log(Level.SEVERE, "Error: saveUserData() has no context.");
             return -1;
@@ -867,7 +867,7 @@ class EventCache {
         userData.lastEvent = new BigDecimal(0);
         userData.lastDayUsed = new BigDecimal(0);
         if (persistenceEnabled) {
-            return saveUserData2();
+            return saveUserData();
         }
         return 0;
     }
@@ -877,7 +877,7 @@ class EventCache {
      * not be sent, only the failed records after a valid response, and an empty ledger when
      * nothing is kept. It returns null for null input, and the same batch when it has no events.
      */
-    private static EventBatch sendLedger2(StreamClient streamClient, String streamName, EventBatch eventBatch) {
+    private static EventBatch sendLedger(StreamClient streamClient, String streamName, EventBatch eventBatch) {
         EventBatch failedEvents;
         List<EventRecord> events, tempEvents;
         int len, tempNum, actualFailedCount = 0, reportedFailedCount = 0, successCount = 0;

@@ -135,7 +135,7 @@ public class EventCacheTest {
         failing.add(NOON + 1000);
         ledger(NOON, NOON + 1000);
         for (int i = 0; i < 8; i++) {
-            EventCache.flushCache2(stream, "app");
+            EventCache.flushCache(stream, "app");
         }
         assertEquals(6, sent.size());
         assertEquals(Arrays.asList(NOON + 1000), sent.get(5));
@@ -148,9 +148,9 @@ public class EventCacheTest {
         answer = "down";
         ledger(NOON);
         answer = "ok";
-        EventCache.flushCache2(stream, "app");
+        EventCache.flushCache(stream, "app");
         reset();
-        assertEquals(0, EventCache.flushCache2(stream, "app"));
+        assertEquals(0, EventCache.flushCache(stream, "app"));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class EventCacheTest {
             ledger(NOON);
             assertEquals(1, sent.size());
             reset();
-            assertEquals(0, EventCache.flushCache2(stream, "app"));
+            assertEquals(0, EventCache.flushCache(stream, "app"));
         } finally {
             LibHhgAnalytics.appContext = appContext;
         }
@@ -175,7 +175,7 @@ public class EventCacheTest {
         for (String bad : new String[] {"null", "short", "noRecords"}) {
             answer = bad;
             ledger(NOON);
-            EventCache.flushCache2(stream, "app");
+            EventCache.flushCache(stream, "app");
         }
         assertEquals(3, sent.size());
     }
@@ -185,15 +185,15 @@ public class EventCacheTest {
         answer = "down";
         for (int i = 0; i < 5; i++) ledger(NOON + i * 1000);
         answer = "ok";
-        EventCache.flushCache2(stream, "app");
+        EventCache.flushCache(stream, "app");
         assertEquals(Arrays.asList(NOON, NOON + 1000, NOON + 2000, NOON + 3000, NOON + 4000), sent.get(sent.size() - 1));
         EventCache.applyConfig(new int[] {-1, -1, 3});
         answer = "down";
         for (int i = 5; i < 10; i++) ledger(NOON + i * 1000);
         answer = "ok";
-        EventCache.flushCache2(stream, "app");
+        EventCache.flushCache(stream, "app");
         assertEquals(Arrays.asList(NOON + 7000, NOON + 8000, NOON + 9000), sent.get(sent.size() - 1));
-        EventCache.flushCache2(stream, "app");
+        EventCache.flushCache(stream, "app");
         assertEquals(12, sent.size());
     }
 }
