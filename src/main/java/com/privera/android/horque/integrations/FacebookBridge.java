@@ -309,7 +309,7 @@ public class FacebookBridge implements BundleHandler {
             }
             break;
             case "FACEBOOK_REVOKE_OAUTH": {
-                logOut2();
+                logOut();
             }
             break;
             case "FACEBOOK_LIKE_PAGE": {
@@ -426,7 +426,7 @@ public class FacebookBridge implements BundleHandler {
         return handled;
     }
 
-    public void logOut2() {//Log Out the Facebook User
+    public void logOut() {//Log Out the Facebook User
         LoginManager.getInstance().logOut();
     }
 
@@ -445,10 +445,10 @@ public class FacebookBridge implements BundleHandler {
             Set<String> permissions = accessToken.getPermissions();
             for (String permission : publish_permissions) {
                 havePermission = false;
-                for (String permission2 : permissions) {
+                for (String grantedPermission : permissions) {
                     // Exact, case-sensitive match; an empty request list leaves havePermission
                     // true and shows nothing.
-                    if (permission.compareTo(permission2) == 0) {
+                    if (permission.compareTo(grantedPermission) == 0) {
                         havePermission = true;
                         break;
                     }

@@ -51,7 +51,7 @@ public class KochavaBridge
         activity.removeBundleHandler(this);
     }
 
-    public void onReceive2(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         com.kochava.base.ReferralReceiver referralReceiver = new ReferralReceiver();
         referralReceiver.onReceive(context, intent);
     }
