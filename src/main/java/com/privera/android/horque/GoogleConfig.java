@@ -21,14 +21,14 @@ public class GoogleConfig {
     public static String HELPSHIFT_APP_ID = "horque_platform_1";
 
     // Swrve: the live app id and key, then the dev server's
-    public static String adZoneId = "1001";
-    public static String adZoneKey = "swrve-live-key";
-    public static String secondAdZoneId = "1002";
-    public static String secondAdZoneKey = "swrve-dev-key";
+    public static String swrveAppId = "1001";
+    public static String swrveApiKey = "swrve-live-key";
+    public static String swrveDevAppId = "1002";
+    public static String swrveDevApiKey = "swrve-dev-key";
 
     // IronSource: the dev server's app key, then the live one
-    public static String hashPrefixA = "ironsource-dev-key";
-    public static String hashPrefixB = "ironsource-live-key";
+    public static String ironSourceDevAppKey = "ironsource-dev-key";
+    public static String ironSourceAppKey = "ironsource-live-key";
 
     // Kochava
     public static String kochavaAppGuid = "kohorque-guid";

@@ -48,12 +48,12 @@ public class SupersonicBridge
         logDebug("AndroidSupersonic.Init()");
 
         // Use our dev key if we're on the dev server
-        String appKey = GoogleConfig.hashPrefixB;
+        String appKey = GoogleConfig.ironSourceAppKey;
         // The dev server check decides which key is used, so the dev and live builds each report
         // to their own app.
         if(NativeBindings.IsDevServer())
         {
-            appKey = GoogleConfig.hashPrefixA;
+            appKey = GoogleConfig.ironSourceDevAppKey;
         }
 
         // Can't init without activity

@@ -101,12 +101,12 @@ public class SwrveBridge
 
 
         // Use the dev app credentials if we're on the dev server
-        String swrveAppIdText = GoogleConfig.adZoneId;
-        String swrveApiKey = GoogleConfig.adZoneKey;
+        String swrveAppIdText = GoogleConfig.swrveAppId;
+        String swrveApiKey = GoogleConfig.swrveApiKey;
         if(NativeBindings.IsDevServer())
         {
-            swrveAppIdText = GoogleConfig.secondAdZoneId;
-            swrveApiKey = GoogleConfig.secondAdZoneKey;
+            swrveAppIdText = GoogleConfig.swrveDevAppId;
+            swrveApiKey = GoogleConfig.swrveDevApiKey;
         }
         // Throws NumberFormatException if the configured id is not numeric, and that is not caught
         // below.

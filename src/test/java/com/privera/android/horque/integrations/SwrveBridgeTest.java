@@ -63,11 +63,11 @@ public class SwrveBridgeTest {
 
     @Test
     public void initSwrveStartsWithLiveOrDevCredentialsAndChannel() {
-        assertEquals(1, logs("Swrve", "Started app " + GoogleConfig.adZoneId));
+        assertEquals(1, logs("Swrve", "Started app " + GoogleConfig.swrveAppId));
         assertNotNull(manager.getNotificationChannel("Swrve Notifications"));
         System.setProperty("horque.devServer", "true");
         DefaultSwrveBridge.initSwrve(app);
-        assertEquals(1, logs("Swrve", "Started app " + GoogleConfig.secondAdZoneId));
+        assertEquals(1, logs("Swrve", "Started app " + GoogleConfig.swrveDevAppId));
     }
 
     @Test
