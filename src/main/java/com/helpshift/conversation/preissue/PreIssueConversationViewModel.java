@@ -282,7 +282,7 @@ public class PreIssueConversationViewModel extends BaseConversationViewModel imp
     protected void sendTextMessage(final String text) {
         resetReplyState();
         if (isBotMode) {
-            Message lastMessage = getAdapter().getLastShownMessage();;
+            Message lastMessage = getAdapter().getLastShownMessage();
             // In bot mode only a pending option input accepts the text; otherwise
             // handleReplyFallback runs.
             if (lastMessage != null && lastMessage instanceof OptionInputMessage) {

@@ -639,7 +639,7 @@ public class FacebookBridge implements BundleHandler {
                                             // Each friend is three NUL-terminated fields: id,
                                             // name, device flag; a friend whose entry fails to
                                             // parse is skipped.
-                                            formattedFriends += (new StringBuilder()).append(friendId).append('\0').append(friendName).append('\0').append(usingDevice).append('\0').toString();
+                                            formattedFriends += friendId + '\0' + friendName + '\0' + usingDevice + '\0';
                                         } catch (JSONException jsonException) {
                                             jsonException.printStackTrace();
                                         }

@@ -24,7 +24,7 @@ public class GameServicesBridge implements com.privera.android.horque.BundleHand
     this.activity.removeBundleHandler(this);
   }
 
-  public void onActivityResult(int requestCode, int responseCode, android.content.Intent intent){
+  public void onActivityResult(int requestCode, int responseCode, Intent intent){
     log("********ONACTIVITYRESULT: "+requestCode+", "+responseCode);
     // Closing a shown achievements or leaderboard screen with result 10001 disconnects the
     // activity; results for request 777 and other codes are ignored here.
@@ -38,7 +38,7 @@ public class GameServicesBridge implements com.privera.android.horque.BundleHand
   }
 
   @Override
-  public boolean handleBundle(android.os.Bundle bundle){
+  public boolean handleBundle(Bundle bundle){
     String what = bundle.getString("what");
     if (what.equals("GOOGLE_GAME_SERVICES_AUTO_SIGN_IN")){
       log("AUTO SIGN IN");

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Bridges Helpshift support screens to the game and forwards session end and notification
  * callbacks as native messages.
  */
-public class HelpshiftBridge implements com.helpshift.support.Support.Delegate,
+public class HelpshiftBridge implements Support.Delegate,
    com.privera.android.horque.BundleHandler {
 
    private HorqueActivity activity = null;
@@ -58,7 +58,7 @@ public class HelpshiftBridge implements com.helpshift.support.Support.Delegate,
 
     // This replaces any delegate that was set before, so only the most recently attached bridge
     // receives callbacks.
-    com.helpshift.support.Support.setDelegate(this);
+    Support.setDelegate(this);
   }
 
   public void detach() {
@@ -120,7 +120,7 @@ public class HelpshiftBridge implements com.helpshift.support.Support.Delegate,
   @Override
   public void b() {
     Log.e("Horque", "helpshiftSessionEnded");
-    com.privera.android.horque.NativeBindings.SendNativeMessage("HELPSHIFT_SESSION_ENDED");
+    NativeBindings.SendNativeMessage("HELPSHIFT_SESSION_ENDED");
   }
 
   @Override
@@ -142,7 +142,7 @@ public class HelpshiftBridge implements com.helpshift.support.Support.Delegate,
   @Override
   public void a(int count) {
     Log.e("Horque", "helpshiftDidReceiveNotification");
-    com.privera.android.horque.NativeBindings.SendNativeMessage("HELPSHIFT_NOTIFICATION_RECEIVED");
+    NativeBindings.SendNativeMessage("HELPSHIFT_NOTIFICATION_RECEIVED");
   }
 
   @Override
@@ -164,11 +164,11 @@ public class HelpshiftBridge implements com.helpshift.support.Support.Delegate,
       return false;
     }
     else if (what.equals("HELPSHIFT_SHOW_FAQ")) {
-      com.helpshift.support.Support.showFAQs(this.activity, this.settings);
+      Support.showFAQs(this.activity, this.settings);
     }
     else if (what.equals("HELPSHIFT_SHOW_FAQ_SECTION")) {
       String sectionId = bundle.getString("arg0");
-      com.helpshift.support.Support.showFAQSection(this.activity, sectionId, this.settings);
+      Support.showFAQSection(this.activity, sectionId, this.settings);
     }
     else if (what.equals("HELPSHIFT_INIT_CUSTOM_DATA")) {
       initCustomData();
@@ -186,10 +186,10 @@ public class HelpshiftBridge implements com.helpshift.support.Support.Delegate,
       endCustomData();
     }
     else if (what.equals("HELPSHIFT_GET_NOTIFICATION_COUNT")) {
-      NativeBindings.PostNativeResult(com.helpshift.support.Support.getNotificationCount());
+      NativeBindings.PostNativeResult(Support.getNotificationCount());
     }
     else if (what.equals("HELPSHIFT_SHOW_CONVERSATION")) {
-      com.helpshift.support.Support.showConversation(this.activity, this.settings);
+      Support.showConversation(this.activity, this.settings);
     }
     else {
       return false;

@@ -52,8 +52,7 @@ public class KochavaBridge
     }
 
     public void onReceive(Context context, Intent intent) {
-        com.kochava.base.ReferralReceiver referralReceiver = new ReferralReceiver();
-        referralReceiver.onReceive(context, intent);
+        new ReferralReceiver().onReceive(context, intent);
     }
 
     /**

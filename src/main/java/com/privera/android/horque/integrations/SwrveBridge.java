@@ -141,7 +141,7 @@ public class SwrveBridge
         }
         catch (IllegalArgumentException e)
         {
-            android.util.Log.e(">>>SWRVE INIT", "Could not initialize the Swrve SDK!", e);
+            Log.e(">>>SWRVE INIT", "Could not initialize the Swrve SDK!", e);
         }
     }
 
@@ -171,11 +171,10 @@ public class SwrveBridge
             @Override
             public void a(String action)
             {
-                String dismissString = "SWRVE_AD_DISMISSED";
                 log("<<< SWRVE >>> onAction ");
 
                 // Every custom action first sends a dismiss, then the action itself.
-                NativeBindings.SendNativeMessage(dismissString);
+                NativeBindings.SendNativeMessage("SWRVE_AD_DISMISSED");
 
                 log("<<< SWRVE >>> AndroidSwrve.CustomAction " + action);
                 NativeBindings.SendNativeMessage("SWRVE_CUSTOM_ACTION", action);
@@ -187,8 +186,7 @@ public class SwrveBridge
 
     public void showAd(final String zone)
     {
-        String fullText = toAdZoneEvent(zone);
-        at.a(fullText, (Map) null);
+        at.a(toAdZoneEvent(zone), (Map) null);
         at.a();
     }
 
@@ -235,6 +233,6 @@ public class SwrveBridge
 
     private void log(String message)
     {
-        android.util.Log.d("Horque", message);
+        Log.d("Horque", message);
     }
 }
