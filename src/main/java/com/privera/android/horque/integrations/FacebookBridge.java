@@ -434,16 +434,16 @@ public class FacebookBridge implements BundleHandler {
         return AccessToken.getCurrentAccessToken() != null;
     }
 
-    public void logIn(List<String> publish_permissions) {//Log in user to facebook
+    public void logIn(List<String> readPermissions) {//Log in user to facebook
         // When already logged in, login is shown again only if at least one requested permission
         // is missing.
         if (isLoggedIn() == false) {
-            LoginManager.getInstance().logInWithReadPermissions(activity, publish_permissions);
+            LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions);
         } else {
             Boolean havePermission = true;
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             Set<String> permissions = accessToken.getPermissions();
-            for (String permission : publish_permissions) {
+            for (String permission : readPermissions) {
                 havePermission = false;
                 for (String grantedPermission : permissions) {
                     // Exact, case-sensitive match; an empty request list leaves havePermission
@@ -460,7 +460,7 @@ public class FacebookBridge implements BundleHandler {
 
             // only ask again when a requested permission is missing
             if (!havePermission) {
-                LoginManager.getInstance().logInWithReadPermissions(activity, publish_permissions);
+                LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions);
             } else {
                 reportPermissionCallback();
             }
@@ -530,15 +530,14 @@ public class FacebookBridge implements BundleHandler {
         webDialog.show();
     }
 
-    private void showGameRequestDialog(String filters, String data){
+    private void showGameRequestDialog(String title, String message){
         GameRequestContent.Builder builder = new GameRequestContent.Builder();
-        builder.setMessage(data);
+        builder.setMessage(message);
 
-        // Only people not yet using the app are offered; the filters argument becomes the title
-        // and data becomes the message.
+        // Only people not yet using the app are offered.
         builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
 
-        builder.setTitle(filters);
+        builder.setTitle(title);
 
         GameRequestContent content = builder.build();
         GameRequestDialog dialog = new GameRequestDialog(activity);

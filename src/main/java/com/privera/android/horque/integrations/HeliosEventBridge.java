@@ -34,9 +34,9 @@ public class HeliosEventBridge implements com.privera.android.horque.BundleHandl
     
     this.activity = activity;
     // The dev server takes the alt app id and key, everything else the production pair.
-    boolean splitByServer = NativeBindings.IsDevServer();
-    String appId  = (splitByServer ? devAppId : prodAppId);
-    String apiKey = (splitByServer ? devApiKey : prodApiKey);
+    boolean devServer = NativeBindings.IsDevServer();
+    String appId  = (devServer ? devAppId : prodAppId);
+    String apiKey = (devServer ? devApiKey : prodApiKey);
     
     // create thread for running events through queue
     this.queue = new LinkedBlockingQueue<Bundle>();
