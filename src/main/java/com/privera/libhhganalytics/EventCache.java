@@ -312,7 +312,7 @@ class EventCache {
             try {
                 // The day right after the last day of use. Only an event on exactly that day can
                 // count as early morning.
-                nextDay = userData.lastDayUsed.add(new BigDecimal(1));
+                nextDay = userData.lastDayUsed.add(BigDecimal.ONE);
             } catch (ArithmeticException e) {
                 e.printStackTrace();
                 nextDay = thisDay;
@@ -326,7 +326,7 @@ class EventCache {
                     millisInDay = millis.remainder(new BigDecimal(86400000),
                             new MathContext(8, RoundingMode.DOWN));
                 } catch (ArithmeticException e) {
-                    millisInDay = new BigDecimal(0);
+                    millisInDay = BigDecimal.ZERO;
                     e.printStackTrace();
                 }
                 try {
@@ -355,7 +355,7 @@ class EventCache {
                     // back to 1 if it cannot be computed or is not an exact int.
                     daysOld = thisDay.subtract(userData.lastDayUsed, new MathContext(8, RoundingMode.DOWN));
                 } catch (ArithmeticException e) {
-                    daysOld = new BigDecimal(1);
+                    daysOld = BigDecimal.ONE;
                     e.printStackTrace();
                 }
                 try {
@@ -386,7 +386,7 @@ class EventCache {
             try {
                 timeSinceLastEvent = millis.subtract(userData.lastEvent, new MathContext(8, RoundingMode.DOWN));
             } catch (ArithmeticException e) {
-                timeSinceLastEvent = new BigDecimal(0);
+                timeSinceLastEvent = BigDecimal.ZERO;
                 e.printStackTrace();
             }
 
@@ -394,7 +394,7 @@ class EventCache {
             // when the clock went backwards, or when at least 1000 ms have passed since the last
             // distinct event. Only distinct events move lastEvent.
             if ((10 < (userData.pendingEventsTotal - userData.pendingEventsDistinct))
-                    || (0 > (timeSinceLastEvent.compareTo(new BigDecimal(0))))
+                    || (0 > (timeSinceLastEvent.compareTo(BigDecimal.ZERO)))
                     || (0 <= (timeSinceLastEvent.compareTo(new BigDecimal(1000))))
                     ) {
                 //too many events since the last distinct one, or negative time difference,
@@ -509,7 +509,7 @@ class EventCache {
                 userData.pendingEventsDistinct = 0;
                 // A zero lastEvent makes the next event distinct, as long as its timestamp is at
                 // least 1000 ms.
-                userData.lastEvent = new BigDecimal(0);
+                userData.lastEvent = BigDecimal.ZERO;
                 if (persistenceEnabled) {
                     deleteCacheFile(cacheFileName);
                 }
@@ -622,7 +622,7 @@ class EventCache {
             //Reset and push save
             userData.pendingEventsTotal = 0;
             userData.pendingEventsDistinct = 0;
-            userData.lastEvent = new BigDecimal(0);
+            userData.lastEvent = BigDecimal.ZERO;
             //Empty the cache file
             deleteCacheFile(cacheFileName);
         }
@@ -864,8 +864,8 @@ class EventCache {
      */
     private static int resetUserData() {
         userData = new UserData();
-        userData.lastEvent = new BigDecimal(0);
-        userData.lastDayUsed = new BigDecimal(0);
+        userData.lastEvent = BigDecimal.ZERO;
+        userData.lastDayUsed = BigDecimal.ZERO;
         if (persistenceEnabled) {
             return saveUserData();
         }

@@ -114,7 +114,7 @@ public class SwrveBridge
 
         if(NativeBindings.IsDevServer())
         {
-            ah.a(2);
+            ah.a(Log.VERBOSE);
         }
 
         com.swrve.sdk.am adSettings = new com.swrve.sdk.am()
